@@ -47,7 +47,7 @@ public class PrivateDialog extends Dialog implements
     {
 
         tvok=(TextView) findViewById(R.id.tvok);
-        tv_content_website=(TextView) findViewById(R.id.tvok);
+        tv_content_website=(TextView) findViewById(R.id.tv_content_website);
         tvok.setOnClickListener(this);
         tv_content_website.setOnClickListener(this);
         // The client below is set before loading, so the progress dialog tracks this first load

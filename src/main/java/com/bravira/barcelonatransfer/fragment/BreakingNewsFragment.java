@@ -165,7 +165,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
             AsyncHttpClient client = new AsyncHttpClient();
 
-            client.get("http://www.newsnow.co.uk/h/Sport/Football/La+Liga/Barcelona?type=ln", new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("news.site", "http://www.newsnow.co.uk") + "/h/Sport/Football/La+Liga/Barcelona?type=ln", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -307,7 +307,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
         if (SmartNetworkUtility.isConnected(parentActivity)) {
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("http://www.newsnow.co.uk/h/Sport/Football/La+Liga/Barcelona?type=ln", new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("news.site", "http://www.newsnow.co.uk") + "/h/Sport/Football/La+Liga/Barcelona?type=ln", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
@@ -424,7 +424,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
         if (SmartNetworkUtility.isConnected(parentActivity)) {
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("http://www.newsnow.co.uk/h/Sport/Football/La+Liga/Barcelona?type=ln&d="+time,  new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("news.site", "http://www.newsnow.co.uk") + "/h/Sport/Football/La+Liga/Barcelona?type=ln&d="+time,  new AsyncHttpResponseHandler() {
 
 
                 @Override

@@ -164,7 +164,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
     public void initDataListView() {
         if (SmartNetworkUtility.isConnected(parentActivity)) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("https://www.newsnow.co.uk/h/Sport/Football/La+Liga/Barcelona/Transfer+News?type=ln", new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("news.site", "https://www.newsnow.co.uk") + "/h/Sport/Football/La+Liga/Barcelona/Transfer+News?type=ln", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -285,7 +285,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
     public void refreshListView() {
         if (SmartNetworkUtility.isConnected(parentActivity)) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("https://www.newsnow.co.uk/h/Sport/Football/La+Liga/Barcelona/Transfer+News?type=ln", new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("news.site", "https://www.newsnow.co.uk") + "/h/Sport/Football/La+Liga/Barcelona/Transfer+News?type=ln", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -389,7 +389,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
     public void loadmoreListView(String dataTime) {
         if (SmartNetworkUtility.isConnected(parentActivity)) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get("https://www.newsnow.co.uk/h/Sport/Football/La+Liga/Barcelona/Transfer+News?type=ln&d=" + dataTime, new AsyncHttpResponseHandler() {
+            client.get(System.getProperty("news.site", "https://www.newsnow.co.uk") + "/h/Sport/Football/La+Liga/Barcelona/Transfer+News?type=ln&d=" + dataTime, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
