@@ -37,7 +37,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (onLoadMoreListener != null && !loading && totalItemCount > 0
+        // A list whose rows all fit on screen has no end to scroll to.
+        if (onLoadMoreListener != null && !loading && totalItemCount > visibleItemCount
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loading = true;
             onLoadMoreListener.onLoadMore();
