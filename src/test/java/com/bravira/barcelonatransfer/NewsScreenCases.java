@@ -158,15 +158,12 @@ public abstract class NewsScreenCases {
     public void swipeRefreshReplacesRowsAndStopsSpinner() {
         scrollToEnd();
         awaitList(14);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.activity_main_swipe_refresh_layout);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        SwipeRefreshLayout swipe = pullDown();
         AppRun.await(() -> !swipe.isRefreshing());
         assertEquals(12, list().getAdapter().getCount());
 
         System.setProperty("news.site", brokenSite);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pullDown();
         awaitNoData();
         assertFalse(swipe.isRefreshing());
     }
@@ -227,10 +224,9 @@ public abstract class NewsScreenCases {
     @Test
     public void noConnectionShowsCheckInternetForEachLoad() {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.activity_main_swipe_refresh_layout);
         Runnable[] loads = {
                 () -> view(R.id.imgMainApp).performClick(),
-                () -> ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh(),
+                this::pullDown,
                 this::scrollToEnd,
         };
         for (Runnable load : loads) {
@@ -267,6 +263,14 @@ public abstract class NewsScreenCases {
     private void awaitNoData() {
         AppRun.await(() -> view(R.id.tvdata).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, list().getVisibility());
+    }
+
+    /** The swipe-refresh gesture: the spinner shows and the layout's listener is called. */
+    private SwipeRefreshLayout pullDown() {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.activity_main_swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
     }
 
     private void scrollToEnd() {
