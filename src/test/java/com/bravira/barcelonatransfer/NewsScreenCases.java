@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,10 +58,19 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class NewsScreenCases {
 
     private static NewsSiteServer site;
-    /** Answers 500, and under /empty a page with no newsfeed; keeps each request's query. */
+    /**
+     * Answers 500; under /empty a page with no newsfeed, under /odd ODD and then UNTIMED, under
+     * /untimed UNTIMED. Keeps each request's query.
+     */
     private static HttpServer broken;
     private static String brokenSite;
     private static final List<String> brokenQueries = new CopyOnWriteArrayList<>();
+    /** A feed with no heading: a headline with no source, a block with no link. */
+    private static final String ODD = "<div class=\"newsfeed\"><div class=\"hl__inner\"><a class=\"hll\" href=\"https://odd.example/1\">One</a>"
+            + "<span class=\"time\" data-time=\"1765800000\"></span></div><div class=\"hl__inner\"><span class=\"src src-part\">Linkless</span>"
+            + "<span class=\"time\" data-time=\"1765790000\"></span></div></div>";
+    /** A feed with no time: a headline with neither source nor time. */
+    private static final String UNTIMED = "<div class=\"newsfeed\"><div class=\"hl__inner\"><a class=\"hll\" href=\"https://odd.example/2\">Two</a></div></div>";
 
     private final int entry;
     private final Class<?> screenClass;
@@ -81,9 +91,13 @@ public abstract class NewsScreenCases {
         site = AppRun.startSite(AppRun.SAMPLE_NEWS);
         broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         broken.createContext("/", exchange -> {
-            brokenQueries.add(exchange.getRequestURI().getRawQuery());
-            byte[] body = "<html><body></body></html>".getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().startsWith("/empty/") ? 200 : 500, body.length);
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            brokenQueries.add(query);
+            String feed = path.startsWith("/untimed/") || path.startsWith("/odd/") && query.contains("&d=") ? UNTIMED
+                    : path.startsWith("/odd/") ? ODD : "";
+            byte[] body = ("<html><body>" + feed + "</body></html>").getBytes();
+            exchange.sendResponseHeaders(path.startsWith("/empty/") || !feed.isEmpty() ? 200 : 500, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -148,10 +162,33 @@ public abstract class NewsScreenCases {
         System.setProperty("news.site", brokenSite);
         activity.findViewById(entry).performClick();
         AppRun.await(() -> brokenQueries.size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
-        ((LoadMoreListView.OnLoadMoreListener) ReflectionHelpers.getField(list(), "onLoadMoreListener")).onLoadMore();
+        loadMore();
         assertEquals("All information downloaded.", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, brokenQueries.size());
+    }
+
+    @Test
+    public void pagesMissingPartsListWhatTheyHave() {
+        // the block with no link is left out; a missing source or time shows empty
+        System.setProperty("news.site", brokenSite + "/odd");
+        view(R.id.imgMainApp).performClick();
+        awaitList(1);
+        assertRow(0, "One", "", "12:00");
+        // the next page has no heading to compare with and no time, so it is the last
+        loadMore();
+        awaitList(2);
+        assertRow(1, "Two", "", "");
+        loadMore();
+        assertEquals("All information downloaded.", ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("news.site", brokenSite + "/untimed");
+        SwipeRefreshLayout swipe = pullDown();
+        AppRun.await(() -> !swipe.isRefreshing());
+        awaitList(1);
+        view(R.id.imgMainApp).performClick();
+        AppRun.await(() -> brokenQueries.size() == 4);
+        awaitList(1);
     }
 
     @Test
@@ -176,14 +213,17 @@ public abstract class NewsScreenCases {
         assertRow(12, feed.get(10)[3], feed.get(10)[2], "12:10");
         assertRow(13, feed.get(11)[3], feed.get(11)[2], "10:17");
 
-        // the cursor is now the last headline's time; a failed page keeps the rows, and the end
-        // of the list asks again
-        System.setProperty("news.site", brokenSite);
-        AppRun.await(() -> {
-            scrollToEnd();
-            return brokenQueries.size() == 2;
-        });
-        assertEquals("type=ln&d=" + feed.get(11)[1], brokenQueries.get(0));
+        // the cursor is now the last headline's time; a page with no newsfeed, or a failed one,
+        // keeps the rows, and the end of the list asks again
+        for (String path : new String[] {"/empty", ""}) {
+            System.setProperty("news.site", brokenSite + path);
+            int asked = brokenQueries.size() + 2;
+            AppRun.await(() -> {
+                scrollToEnd();
+                return brokenQueries.size() == asked;
+            });
+        }
+        assertEquals("type=ln&d=" + feed.get(11)[1], brokenQueries.get(3));
         assertEquals(14, list().getAdapter().getCount());
         assertEquals(View.VISIBLE, list().getVisibility());
     }
@@ -223,7 +263,9 @@ public abstract class NewsScreenCases {
 
     @Test
     public void noConnectionShowsCheckInternetForEachLoad() {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         Runnable[] loads = {
                 () -> view(R.id.imgMainApp).performClick(),
                 this::pullDown,
@@ -240,6 +282,14 @@ public abstract class NewsScreenCases {
             assertFalse(dialog.isShowing());
         }
         assertEquals(12, list().getAdapter().getCount());
+        assertFalse(((SwipeRefreshLayout) view(R.id.activity_main_swipe_refresh_layout)).isRefreshing());
+
+        // back online, the end of the list asks for the next page
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppRun.await(() -> {
+            scrollToEnd();
+            return list().getAdapter().getCount() == 14;
+        });
     }
 
     private View view(int id) {
@@ -271,6 +321,11 @@ public abstract class NewsScreenCases {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         return swipe;
+    }
+
+    /** What scrolling to the end does, for lists whose rows all fit on screen. */
+    private void loadMore() {
+        ((LoadMoreListView.OnLoadMoreListener) ReflectionHelpers.getField(list(), "onLoadMoreListener")).onLoadMore();
     }
 
     private void scrollToEnd() {

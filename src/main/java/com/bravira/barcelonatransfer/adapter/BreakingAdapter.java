@@ -67,7 +67,8 @@ public class BreakingAdapter extends BaseAdapter {
         view.findViewById(R.id.layoutInfo).setVisibility(heading ? View.GONE : View.VISIBLE);
         if (!heading) {
             ((TextView) view.findViewById(R.id.tvSource)).setText(item.getSource());
-            String time = new SimpleDateFormat("HH:mm", Locale.getDefault())
+            // A headline whose page gave no time shows none.
+            String time = StringUtility.isEmptyString(item.getTime()) ? "" : new SimpleDateFormat("HH:mm", Locale.getDefault())
                     .format(new Date(Long.parseLong(item.getTime()) * 1000));
             ((TextView) view.findViewById(R.id.tvTime)).setText(time);
         }

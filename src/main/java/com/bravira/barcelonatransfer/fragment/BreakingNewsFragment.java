@@ -204,7 +204,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
                     // The last timestamp on the page becomes the cursor for the next load-more
                     // request.
                     Element spvalue = newsfeed.select("span.time").last();
-                    datatime = spvalue.attr("data-time");
+                    datatime = spvalue == null ? "" : spvalue.attr("data-time");
                     // Jsoup returns matches of a comma selector in document order, so headers and
                     // headlines interleave as they do on the page.
                     Elements elements = newsfeed.select("div.rs-time-slot.js-time-slot--server,div.hl__inner");
@@ -225,15 +225,18 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
                             brea.setContent(content);
                             arrBreaking.add(brea);
                         } else {
-                            // Each headline block is expected to contain a link, a source span and
-                            // a timestamp span.
+                            // A headline block without a link is left out; a missing source span or
+                            // timestamp span leaves that field empty.
                             Element alink = link.select("a.hll").first();
                             Element span = link.select("span.src.src-part").first();
                             Element timespan = link.select("span.time").first();
+                            if (alink == null) {
+                                continue;
+                            }
                             String content = alink.text();
                             String href = alink.attr("href");
-                            String source = span.text();
-                            String time = timespan.attr("data-time");
+                            String source = span == null ? "" : span.text();
+                            String time = timespan == null ? "" : timespan.attr("data-time");
 
                             BreakingNew brea = new BreakingNew();
                             brea.setContent(content);
@@ -335,7 +338,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
                     Elements ditv = newsfeed.select("div.rs-time-slot.js-time-slot--server");
                     Element spvalue = newsfeed.select("span.time").last();
-                    datatime = spvalue.attr("data-time");
+                    datatime = spvalue == null ? "" : spvalue.attr("data-time");
                     Elements elements = newsfeed.select("div.rs-time-slot.js-time-slot--server,div.hl__inner");
                     if (elements == null) {
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -355,10 +358,13 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
                             Element alink = link.select("a.hll").first();
                             Element span = link.select("span.src.src-part").first();
                             Element timespan = link.select("span.time").first();
+                            if (alink == null) {
+                                continue;
+                            }
                             String content = alink.text();
                             String href = alink.attr("href");
-                            String source = span.text();
-                            String time = timespan.attr("data-time");
+                            String source = span == null ? "" : span.text();
+                            String time = timespan == null ? "" : timespan.attr("data-time");
 
                             BreakingNew brea = new BreakingNew();
                             brea.setContent(content);
@@ -412,6 +418,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
             dia.setCanceledOnTouchOutside(true);
             dia.getWindow().getAttributes().gravity = Gravity.CENTER;
             dia.show();
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -440,8 +447,9 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
                     if (newsfeed == null) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        lvbreaking.setVisibility(View.GONE);
-                        tvdata.setVisibility(View.VISIBLE);
+                        // The rows and cursor stay, so the next scroll to the end asks for the
+                        // same page again.
+                        lvbreaking.onLoadMoreComplete();
                         return;
                     }
 
@@ -450,7 +458,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
                     final Element spvalue = newsfeed.select("span.time").last();
                     // Moving the cursor to this page's last timestamp makes the next load-more
                     // continue from here instead of refetching the same page.
-                    datatime = spvalue.attr("data-time");
+                    datatime = spvalue == null ? "" : spvalue.attr("data-time");
                     Elements elements = newsfeed.select("div.rs-time-slot.js-time-slot--server,div.hl__inner");
                     if (elements == null) {
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -470,10 +478,13 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
                             Element alink = link.select("a.hll").first();
                             Element span = link.select("span.src.src-part").first();
                             Element timespan = link.select("span.time").first();
+                            if (alink == null) {
+                                continue;
+                            }
                             String content = alink.text();
                             String href = alink.attr("href");
-                            String source = span.text();
-                            String time = timespan.attr("data-time");
+                            String source = span == null ? "" : span.text();
+                            String time = timespan == null ? "" : timespan.attr("data-time");
 
                             addToList(href, content, source, time);
                         }
@@ -520,6 +531,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
             dia.setCanceledOnTouchOutside(true);
             dia.getWindow().getAttributes().gravity = Gravity.CENTER;
             dia.show();
+            lvbreaking.onLoadMoreComplete();
         }
 
     }
@@ -527,9 +539,9 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
     // Skips an entry that repeats the last time slot already in the list
     private void addToList(String href, String content, String source, String time) {
 
-        // arrTime must hold at least one label here. Example: if the previous page ended under
+        // With no label yet, every entry is added. Example: if the previous page ended under
         // header "Earlier" and this page opens with "Earlier", the second header is dropped.
-        if (!content.equals(arrTime.get(arrTime.size()-1))) {
+        if (arrTime.isEmpty() || !content.equals(arrTime.get(arrTime.size()-1))) {
             BreakingNew brea = new BreakingNew();
             brea.setTitle(href);
             brea.setContent(content);

@@ -191,7 +191,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                         Element arr1 = basearr.select("span.time").last();
                         // Records the oldest timestamp on the page; loadmoreListView sends it as
                         // the d parameter to fetch the entries after it.
-                        datatime = arr1.attr("data-time");
+                        datatime = arr1 == null ? "" : arr1.attr("data-time");
 
                         // A comma selector returns both kinds of element in document order, so
                         // each time-slot heading comes just before the headlines under it.
@@ -214,11 +214,14 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     Element h1 = e.select("a.hll").first();
                                     Element h2 = e.select("span.src.src-part").first();
                                     Element h3 = e.select("span.time").first();
+                                    if (h1 == null) {
+                                        continue;
+                                    }
 
                                     String content = h1.text();
                                     String title = h1.attr("href");
-                                    String sourece = h2.text();
-                                    String time = h3.attr("data-time");
+                                    String sourece = h2 == null ? "" : h2.text();
+                                    String time = h3 == null ? "" : h3.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
@@ -303,7 +306,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 
                         Elements arrTime1 = basearr.select("div.rs-time-slot.js-time-slot--server");
                         Element arr1 = basearr.select("span.time").last();
-                        datatime = arr1.attr("data-time");
+                        datatime = arr1 == null ? "" : arr1.attr("data-time");
 
                         Elements arr2 = basearr.select("div.rs-time-slot.js-time-slot--server,div.hl__inner");
                         if (arr2 == null) {
@@ -322,11 +325,14 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     Element h1 = e.select("a.hll").first();
                                     Element h2 = e.select("span.src.src-part").first();
                                     Element h3 = e.select("span.time").first();
+                                    if (h1 == null) {
+                                        continue;
+                                    }
 
                                     String content = h1.text();
                                     String title = h1.attr("href");
-                                    String sourece = h2.text();
-                                    String time = h3.attr("data-time");
+                                    String sourece = h2 == null ? "" : h2.text();
+                                    String time = h3 == null ? "" : h3.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
@@ -379,6 +385,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             layoutParams.gravity = Gravity.CENTER;
             dialog.show();
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -399,12 +406,13 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                     Element basearr = arr.first();
                     if (basearr == null) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        lvbreaking.setVisibility(View.GONE);
-                        tvdata.setVisibility(View.VISIBLE);
+                        // The rows already loaded stay and datatime is unchanged, so the next
+                        // scroll asks for the same page again.
+                        lvbreaking.onLoadMoreComplete();
                     } else {
                         Elements arrTime1 = basearr.select("div.rs-time-slot.js-time-slot--server");
                         Element arr1 = basearr.select("span.time").last();
-                        datatime = arr1.attr("data-time");
+                        datatime = arr1 == null ? "" : arr1.attr("data-time");
 
                         Elements arr2 = basearr.select("div.rs-time-slot.js-time-slot--server,div.hl__inner");
                         if (arr2 == null) {
@@ -423,11 +431,14 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     Element h1 = e.select("a.hll").first();
                                     Element h2 = e.select("span.src.src-part").first();
                                     Element h3 = e.select("span.time").first();
+                                    if (h1 == null) {
+                                        continue;
+                                    }
 
                                     String content = h1.text();
                                     String title = h1.attr("href");
-                                    String sourece = h2.text();
-                                    String time = h3.attr("data-time");
+                                    String sourece = h2 == null ? "" : h2.text();
+                                    String time = h3 == null ? "" : h3.attr("data-time");
                                     addToList(title, content, sourece, time);
                                 }
                             }
@@ -469,14 +480,15 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             layoutParams.gravity = Gravity.CENTER;
             dialog.show();
+            lvbreaking.onLoadMoreComplete();
         }
     }
 
     // Skips an entry whose text repeats the last time-slot heading already listed
     private void addToList(String href, String contend, String source, String time) {
-        // arrTime must hold at least one heading here, or get(size - 1) throws. Only the last
-        // heading is checked, so a heading that repeats an earlier one is still added.
-        if (!contend.equals(arrTime.get(arrTime.size() - 1))) {
+        // With no heading listed yet, every entry is added. Only the last heading is checked, so a
+        // heading that repeats an earlier one is still added.
+        if (arrTime.isEmpty() || !contend.equals(arrTime.get(arrTime.size() - 1))) {
             BreakingNew breakingNew = new BreakingNew();
             breakingNew.setTitle(href);
             breakingNew.setContent(contend);
