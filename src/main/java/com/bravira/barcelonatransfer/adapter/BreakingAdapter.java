@@ -61,7 +61,7 @@ public class BreakingAdapter extends BaseAdapter {
         TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
         tvContent.setText(item.getContent());
         // Heading rows carry no link, source or time.
-        boolean heading = StringUtility.isEmptyString(item.getTitle());
+        boolean heading = StringUtility.isEmptyString(item.getLink());
         tvContent.setTypeface(null, heading ? Typeface.BOLD : Typeface.NORMAL);
         view.setBackgroundResource(heading ? R.color.bg_heading : android.R.color.transparent);
         view.findViewById(R.id.layoutInfo).setVisibility(heading ? View.GONE : View.VISIBLE);

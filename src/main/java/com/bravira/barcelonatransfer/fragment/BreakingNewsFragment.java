@@ -86,9 +86,9 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
         lvbreaking.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The title field holds the item's href. Header rows have no href, so tapping one
+                // The link field holds the item's href. Header rows have no href, so tapping one
                 // does nothing.
-                datasend = arrBreaking.get(position).getTitle();
+                datasend = arrBreaking.get(position).getLink();
                 if (!StringUtility.isEmptyString(datasend)) {
 
                     // The full-screen ad is shown only when allowed and already loaded; otherwise
@@ -240,7 +240,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
                             BreakingNew brea = new BreakingNew();
                             brea.setContent(content);
-                            brea.setTitle(href);
+                            brea.setLink(href);
                             brea.setSource(source);
                             brea.setTime(time);
                             arrBreaking.add(brea);
@@ -368,7 +368,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
                             BreakingNew brea = new BreakingNew();
                             brea.setContent(content);
-                            brea.setTitle(href);
+                            brea.setLink(href);
                             brea.setSource(source);
                             brea.setTime(time);
                             arrBreaking.add(brea);
@@ -543,7 +543,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
         // header "Earlier" and this page opens with "Earlier", the second header is dropped.
         if (arrTime.isEmpty() || !content.equals(arrTime.get(arrTime.size()-1))) {
             BreakingNew brea = new BreakingNew();
-            brea.setTitle(href);
+            brea.setLink(href);
             brea.setContent(content);
             brea.setSource(source);
             brea.setTime(time);

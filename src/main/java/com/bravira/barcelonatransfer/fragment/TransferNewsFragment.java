@@ -95,7 +95,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Time-slot heading rows carry no link (null or ""), so the empty check keeps them
                 // from opening anything.
-                datasend = arrBreaking.get(i).getTitle();
+                datasend = arrBreaking.get(i).getLink();
                 if (!StringUtility.isEmptyString(datasend)) {
                     // When full-screen ads are allowed and one is loaded, the ad is shown instead
                     // of navigating here; otherwise the detail screen opens at once.
@@ -219,13 +219,13 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     }
 
                                     String content = h1.text();
-                                    String title = h1.attr("href");
+                                    String href = h1.attr("href");
                                     String sourece = h2 == null ? "" : h2.text();
                                     String time = h3 == null ? "" : h3.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
-                                    breaking.setTitle(title);
+                                    breaking.setLink(href);
                                     breaking.setSource(sourece);
                                     breaking.setTime(time);
                                     arrBreaking.add(breaking);
@@ -330,13 +330,13 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     }
 
                                     String content = h1.text();
-                                    String title = h1.attr("href");
+                                    String href = h1.attr("href");
                                     String sourece = h2 == null ? "" : h2.text();
                                     String time = h3 == null ? "" : h3.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
-                                    breaking.setTitle(title);
+                                    breaking.setLink(href);
                                     breaking.setSource(sourece);
                                     breaking.setTime(time);
                                     arrBreaking.add(breaking);
@@ -436,10 +436,10 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     }
 
                                     String content = h1.text();
-                                    String title = h1.attr("href");
+                                    String href = h1.attr("href");
                                     String sourece = h2 == null ? "" : h2.text();
                                     String time = h3 == null ? "" : h3.attr("data-time");
-                                    addToList(title, content, sourece, time);
+                                    addToList(href, content, sourece, time);
                                 }
                             }
 
@@ -490,7 +490,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
         // heading that repeats an earlier one is still added.
         if (arrTime.isEmpty() || !contend.equals(arrTime.get(arrTime.size() - 1))) {
             BreakingNew breakingNew = new BreakingNew();
-            breakingNew.setTitle(href);
+            breakingNew.setLink(href);
             breakingNew.setContent(contend);
             breakingNew.setSource(source);
             breakingNew.setTime(time);

@@ -6,19 +6,19 @@ package com.bravira.barcelonatransfer.model;
 public class BreakingNew {
 
     /** The headline's link; empty or null on a heading row. */
-    private String title;
+    private String link;
     /** The headline's text, or the heading's. */
     private String content;
     private String source;
     /** The feed's data-time: Unix seconds. */
     private String time;
 
-    public String getTitle() {
-        return title;
+    public String getLink() {
+        return link;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public String getContent() {
