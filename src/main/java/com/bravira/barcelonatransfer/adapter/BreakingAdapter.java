@@ -33,7 +33,7 @@ public class BreakingAdapter extends BaseAdapter {
         this.list = list;
     }
 
-    public void updateReceiptsList(ArrayList<BreakingNew> list) {
+    public void updateList(ArrayList<BreakingNew> list) {
         this.list = list;
         notifyDataSetChanged();
     }

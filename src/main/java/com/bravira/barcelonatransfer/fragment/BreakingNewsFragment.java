@@ -501,7 +501,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
                     // Updates the adapter built by an earlier full load; paging needs that load to
                     // have succeeded first.
-                    adap.updateReceiptsList(arrBreaking);
+                    adap.updateList(arrBreaking);
 
                     // Clears the loading state so the list can request the next page again.
                     lvbreaking.onLoadMoreComplete();

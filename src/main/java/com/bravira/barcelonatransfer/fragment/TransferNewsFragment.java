@@ -454,7 +454,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                             tvdata.setVisibility(View.GONE);
                             // The adapter is refreshed with the same list object it already holds,
                             // which keeps the scroll position that a new adapter would reset.
-                            adap.updateReceiptsList(arrBreaking);
+                            adap.updateList(arrBreaking);
                             lvbreaking.onLoadMoreComplete();
                         }
                     }
