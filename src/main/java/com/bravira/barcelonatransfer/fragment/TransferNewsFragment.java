@@ -220,13 +220,13 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 
                                     String content = h1.text();
                                     String href = h1.attr("href");
-                                    String sourece = h2 == null ? "" : h2.text();
+                                    String source = h2 == null ? "" : h2.text();
                                     String time = h3 == null ? "" : h3.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
                                     breaking.setLink(href);
-                                    breaking.setSource(sourece);
+                                    breaking.setSource(source);
                                     breaking.setTime(time);
                                     arrBreaking.add(breaking);
                                 }
@@ -331,13 +331,13 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 
                                     String content = h1.text();
                                     String href = h1.attr("href");
-                                    String sourece = h2 == null ? "" : h2.text();
+                                    String source = h2 == null ? "" : h2.text();
                                     String time = h3 == null ? "" : h3.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
                                     breaking.setLink(href);
-                                    breaking.setSource(sourece);
+                                    breaking.setSource(source);
                                     breaking.setTime(time);
                                     arrBreaking.add(breaking);
                                 }
@@ -437,9 +437,9 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 
                                     String content = h1.text();
                                     String href = h1.attr("href");
-                                    String sourece = h2 == null ? "" : h2.text();
+                                    String source = h2 == null ? "" : h2.text();
                                     String time = h3 == null ? "" : h3.attr("data-time");
-                                    addToList(href, content, sourece, time);
+                                    addToList(href, content, source, time);
                                 }
                             }
 
@@ -485,13 +485,13 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
     }
 
     // Skips an entry whose text repeats the last time-slot heading already listed
-    private void addToList(String href, String contend, String source, String time) {
+    private void addToList(String href, String content, String source, String time) {
         // With no heading listed yet, every entry is added. Only the last heading is checked, so a
         // heading that repeats an earlier one is still added.
-        if (arrTime.isEmpty() || !contend.equals(arrTime.get(arrTime.size() - 1))) {
+        if (arrTime.isEmpty() || !content.equals(arrTime.get(arrTime.size() - 1))) {
             BreakingNew breakingNew = new BreakingNew();
             breakingNew.setLink(href);
-            breakingNew.setContent(contend);
+            breakingNew.setContent(content);
             breakingNew.setSource(source);
             breakingNew.setTime(time);
             arrBreaking.add(breakingNew);
