@@ -58,7 +58,7 @@ public class BreakingAdapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(layout, parent, false);
         BreakingNew item = getItem(position);
-        TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
+        TextView tvContent = view.findViewById(R.id.tvContent);
         tvContent.setText(item.getContent());
         // Heading rows carry no link, source or time.
         boolean heading = StringUtility.isEmptyString(item.getLink());

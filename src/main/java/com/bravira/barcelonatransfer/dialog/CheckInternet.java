@@ -35,7 +35,7 @@ public class CheckInternet extends Dialog implements
     private void initUI()
     {
 
-        tvok=(TextView) findViewById(R.id.tvok);
+        tvok=findViewById(R.id.tvok);
         tvok.setOnClickListener(this);
     }
 

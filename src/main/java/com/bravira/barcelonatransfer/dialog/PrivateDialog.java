@@ -46,14 +46,14 @@ public class PrivateDialog extends Dialog implements
     private void initUI()
     {
 
-        tvok=(TextView) findViewById(R.id.tvok);
-        tv_content_website=(TextView) findViewById(R.id.tv_content_website);
+        tvok=findViewById(R.id.tvok);
+        tv_content_website=findViewById(R.id.tv_content_website);
         tvok.setOnClickListener(this);
         tv_content_website.setOnClickListener(this);
         // The client below is set before loading, so the progress dialog tracks this first load
         // too.
         mWebViewClient = new myWebViewClient();
-        wvPrivate = (WebView)findViewById(R.id.wvPrivate);
+        wvPrivate = findViewById(R.id.wvPrivate);
         wvPrivate.setWebViewClient(mWebViewClient);
         wvPrivate.getSettings().setJavaScriptEnabled(true);
         // An alpha of 1 out of 255 is about 0.4% opacity, so the dialog's own background shows

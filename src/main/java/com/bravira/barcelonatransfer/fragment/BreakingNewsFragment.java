@@ -75,12 +75,12 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
     private void initUI(View view)
     {
-        imgMainApp = (ImageView)parentView.findViewById(R.id.imgMainApp);
-        tvTitleBar = (TextView)parentView.findViewById(R.id.tvTitleBar);
-        tvdata = (TextView)parentView.findViewById(R.id.tvdata);
+        imgMainApp = parentView.findViewById(R.id.imgMainApp);
+        tvTitleBar = parentView.findViewById(R.id.tvTitleBar);
+        tvdata = parentView.findViewById(R.id.tvdata);
         tvTitleBar.setText("BREAKING NEWS");
 
-        lvbreaking = (LoadMoreListView)parentView.findViewById(R.id.lvbreaking);
+        lvbreaking = parentView.findViewById(R.id.lvbreaking);
 
 
         lvbreaking.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,7 +107,7 @@ public class BreakingNewsFragment extends Fragment implements View.OnClickListen
 
         imgMainApp.setOnClickListener(this);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) parentView.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = parentView.findViewById(R.id.activity_main_swipe_refresh_layout);
         // Thiết lập các màu của refresh progress icon
         mSwipeRefreshLayout.setColorSchemeResources(R.color.bg_blue);
 

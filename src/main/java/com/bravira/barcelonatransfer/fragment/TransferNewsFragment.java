@@ -84,12 +84,12 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
     }
 
     private void initUI(View view) {
-        imgMainApp = (ImageView) parentView.findViewById(R.id.imgMainApp);
-        tvTitleBar = (TextView) parentView.findViewById(R.id.tvTitleBar);
-        tvdata = (TextView) parentView.findViewById(R.id.tvdata);
+        imgMainApp = parentView.findViewById(R.id.imgMainApp);
+        tvTitleBar = parentView.findViewById(R.id.tvTitleBar);
+        tvdata = parentView.findViewById(R.id.tvdata);
         tvTitleBar.setText("TRANSFER NEWS");
 
-        lvbreaking = (LoadMoreListView) parentView.findViewById(R.id.lvbreaking);
+        lvbreaking = parentView.findViewById(R.id.lvbreaking);
         lvbreaking.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -114,7 +114,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 
         imgMainApp.setOnClickListener(this);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) parentView.findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = parentView.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.bg_blue);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
