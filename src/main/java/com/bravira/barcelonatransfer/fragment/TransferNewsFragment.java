@@ -141,8 +141,7 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int flag = view.getId();
-        switch (flag) {
+        switch (view.getId()) {
             case R.id.imgMainApp:
                 // Tapping the app icon does a full reload, clearing the list and showing the
                 // progress dialog.
