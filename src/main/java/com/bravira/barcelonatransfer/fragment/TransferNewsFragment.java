@@ -210,17 +210,17 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     breaking.setContent(name);
                                     arrBreaking.add(breaking);
                                 } else {
-                                    Element h1 = e.select("a.hll").first();
-                                    Element h2 = e.select("span.src.src-part").first();
-                                    Element h3 = e.select("span.time").first();
-                                    if (h1 == null) {
+                                    Element alink = e.select("a.hll").first();
+                                    Element span = e.select("span.src.src-part").first();
+                                    Element timespan = e.select("span.time").first();
+                                    if (alink == null) {
                                         continue;
                                     }
 
-                                    String content = h1.text();
-                                    String href = h1.attr("href");
-                                    String source = h2 == null ? "" : h2.text();
-                                    String time = h3 == null ? "" : h3.attr("data-time");
+                                    String content = alink.text();
+                                    String href = alink.attr("href");
+                                    String source = span == null ? "" : span.text();
+                                    String time = timespan == null ? "" : timespan.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
@@ -321,17 +321,17 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     breaking.setContent(name);
                                     arrBreaking.add(breaking);
                                 } else {
-                                    Element h1 = e.select("a.hll").first();
-                                    Element h2 = e.select("span.src.src-part").first();
-                                    Element h3 = e.select("span.time").first();
-                                    if (h1 == null) {
+                                    Element alink = e.select("a.hll").first();
+                                    Element span = e.select("span.src.src-part").first();
+                                    Element timespan = e.select("span.time").first();
+                                    if (alink == null) {
                                         continue;
                                     }
 
-                                    String content = h1.text();
-                                    String href = h1.attr("href");
-                                    String source = h2 == null ? "" : h2.text();
-                                    String time = h3 == null ? "" : h3.attr("data-time");
+                                    String content = alink.text();
+                                    String href = alink.attr("href");
+                                    String source = span == null ? "" : span.text();
+                                    String time = timespan == null ? "" : timespan.attr("data-time");
 
                                     BreakingNew breaking = new BreakingNew();
                                     breaking.setContent(content);
@@ -427,17 +427,17 @@ public class TransferNewsFragment extends Fragment implements View.OnClickListen
                                     // them, the same as heading rows from a full load.
                                     addToList("", name, "", "");
                                 } else {
-                                    Element h1 = e.select("a.hll").first();
-                                    Element h2 = e.select("span.src.src-part").first();
-                                    Element h3 = e.select("span.time").first();
-                                    if (h1 == null) {
+                                    Element alink = e.select("a.hll").first();
+                                    Element span = e.select("span.src.src-part").first();
+                                    Element timespan = e.select("span.time").first();
+                                    if (alink == null) {
                                         continue;
                                     }
 
-                                    String content = h1.text();
-                                    String href = h1.attr("href");
-                                    String source = h2 == null ? "" : h2.text();
-                                    String time = h3 == null ? "" : h3.attr("data-time");
+                                    String content = alink.text();
+                                    String href = alink.attr("href");
+                                    String source = span == null ? "" : span.text();
+                                    String time = timespan == null ? "" : timespan.attr("data-time");
                                     addToList(href, content, source, time);
                                 }
                             }
